@@ -83,8 +83,12 @@ public class MainActivity extends AppCompatActivity
       {
         super.onReceivedError(view, request, error);
         Log.e("WebView Listener", "Error: " + error.getDescription() + " URL: " + request.getUrl());
-        // This callback reports errors for any resource, not only the main page, so one failing
-        // subresource also returns the user to the connect screen.
+        // This callback reports errors for any resource; only a failed main page returns the user
+        // to the connect screen.
+        if(!request.isForMainFrame())
+        {
+          return;
+        }
         webView.setVisibility(View.INVISIBLE);
         statusText.setVisibility(View.VISIBLE);
         statusText.setText(String.format("Error: %s", error.getDescription()));

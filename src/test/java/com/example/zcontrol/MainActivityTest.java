@@ -105,6 +105,14 @@ public class MainActivityTest
     }
   }
 
+  /** The request for a resource that failed: its URL, whether it is the main page, and false for its other members. */
+  private static WebResourceRequest failed(String url, boolean mainFrame)
+  {
+    return (WebResourceRequest) Proxy.newProxyInstance(MainActivityTest.class.getClassLoader(),
+        new Class<?>[] {WebResourceRequest.class},
+        (proxy, method, args) -> method.getName().equals("getUrl") ? Uri.parse(url) : method.getName().equals("isForMainFrame") && mainFrame);
+  }
+
   @Test
   public void dashboardErrorReturnsToConnectScreen() throws Exception
   {
@@ -117,11 +125,7 @@ public class MainActivityTest
         stopped[0] = true;
       }
     };
-    // The request for a resource that failed: its URL, and false for its other (boolean) members.
-    WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
-        new Class<?>[] {WebResourceRequest.class},
-        (proxy, method, args) -> method.getName().equals("getUrl") ? Uri.parse(activity.dashboardUrl + "/app.js") : false);
-    shadowOf(activity.webView).getWebViewClient().onReceivedError(view, request, new WebResourceError() {
+    WebResourceError error = new WebResourceError() {
       @Override
       public int getErrorCode()
       {
@@ -133,7 +137,13 @@ public class MainActivityTest
       {
         return "net::ERR_NAME_NOT_RESOLVED";
       }
-    });
+    };
+    WebViewClient client = shadowOf(activity.webView).getWebViewClient();
+    // A failed script of the dashboard leaves the dashboard shown.
+    client.onReceivedError(view, failed(activity.dashboardUrl + "/app.js", false), error);
+    assertScreen(activity, View.INVISIBLE, View.VISIBLE);
+    assertFalse(stopped[0]);
+    client.onReceivedError(view, failed(activity.dashboardUrl, true), error);
     assertEquals("Error: net::ERR_NAME_NOT_RESOLVED", activity.statusText.getText().toString());
     assertScreen(activity, View.VISIBLE, View.INVISIBLE);
     assertTrue(stopped[0]);
